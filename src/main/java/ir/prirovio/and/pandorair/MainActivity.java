@@ -31,6 +31,7 @@ public class MainActivity extends AppCompatActivity{
         wpanel1.setVisibility(View.INVISIBLE);
         wpanel2 = (ViewGroup) findViewById(R.id.wpanel2);
         wpanel2.setVisibility(View.INVISIBLE);
+        hiddenPanel = (ViewGroup) findViewById(R.id.hiddenPanel);
 
     }
 

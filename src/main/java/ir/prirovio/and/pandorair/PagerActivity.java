@@ -383,6 +383,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
     @Override
     public void onResume(){
         super.onResume();
+        checkScanRes();
     }
 
     @Override
