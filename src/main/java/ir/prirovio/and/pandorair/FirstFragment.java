@@ -1,8 +1,5 @@
 package ir.prirovio.and.pandorair;
 
-import android.annotation.TargetApi;
-import android.content.Context;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -19,7 +16,6 @@ import android.webkit.WebViewClient;
 public class FirstFragment extends Fragment {
     private static WebView NWB1;
     private WebView NWB0;
-    View dieView;
     private static FirstFragment instance=null;
 
     @Nullable
@@ -28,7 +24,6 @@ public class FirstFragment extends Fragment {
         final Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.activity_first_fragment, container, false);
-        dieView=v;
         PagerActivity pa = (PagerActivity)getActivity();
         NWB1 = loadHtmls((WebView) v.findViewById(R.id.NWB1), pa.forceUrl);
         // The hidden server page, the one queue 0 is delivered to
@@ -37,7 +32,6 @@ public class FirstFragment extends Fragment {
     }
 
     @Override
-    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onStart() {
         super.onStart();
         final Handler h = new Handler();
@@ -72,10 +66,9 @@ public class FirstFragment extends Fragment {
             NWB1.loadUrl(exec);
         }
     }
-    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private WebView loadHtmls(WebView wb, String url){
         wb.getSettings().setJavaScriptEnabled(true);
-        wb.addJavascriptInterface(new WebViewJavaScriptInterface(getContext()), "app");
+        wb.addJavascriptInterface(new WebViewJavaScriptInterface(), "app");
         wb.setWebViewClient(new MyBrowser());
         wb.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         wb.getSettings().setDomStorageEnabled(true);
@@ -97,13 +90,6 @@ public class FirstFragment extends Fragment {
         return instance;
     }
     public class WebViewJavaScriptInterface {
-
-        private Context context;
-
-        public WebViewJavaScriptInterface(Context context){
-            this.context = context;
-        }
-
         /*
         * Called from page JavaScript; forwards the message to the activity as a command.
         */
