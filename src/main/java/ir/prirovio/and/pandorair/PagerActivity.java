@@ -478,8 +478,8 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
     } //readScanRes
 
     public void goBack(){ int cup = 0;
-        if (isPanelShown) {slideUpDown2();} else {
-            if (isPanelShown2) {slideUpDown3();} else {
+        if (isPanelShown) {slideUpDown2();lastPGN = cuPGN = -2;} else {
+            if (isPanelShown2) {slideUpDown3();lastPGN = cuPGN = -4;} else {
                 cup =pager.getCurrentItem();
                     switch (cup){
                         case 0:finish();System.exit(0);break;
@@ -624,7 +624,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
     }
 
     @Override public void onPageScrolled(int i, float v, int i1) {}
-    @Override public void onPageSelected(int i) {switch (i) {
+    @Override public void onPageSelected(int i) {lastPGN = cuPGN = i;switch (i) {
         case 0: radioGroup.check(R.id.radioButton1); break;
         case 1: radioGroup.check(R.id.radioButton2); break;
         case 2: radioGroup.check(R.id.radioButton3); break;

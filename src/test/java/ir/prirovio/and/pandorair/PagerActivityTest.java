@@ -191,9 +191,19 @@ public class PagerActivityTest {
         assertTrue(shown(R.id.wpanel1));
         back();
         assertTrue(!shown(R.id.wpanel1));
+        send("openModule#np#account");
+        assertTrue(shown(R.id.wpanel1));
+        back();
         send("loadSearch");
         back();
         assertTrue(!shown(R.id.wpanel2));
+        send("loadSearch");
+        assertTrue(shown(R.id.wpanel2));
+        back();
+        send("changePage#np#gallery-3");
+        activity.findViewById(R.id.radioButton1).performClick();
+        send("changePage#np#gallery-4");
+        assertEquals(1, page());
 
         int[] to = {0, 0, 1, 0, 3, 0, 0};
         String[] cleaned = {null, "getCmd2", "getCmd3", "getCmd5", "getCmd6", null, null};
