@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 
 public class FirstFragment extends Fragment {
     private static WebView NWB1;
+    private Handler h;
     private WebView NWB0;
     private static FirstFragment instance=null;
 
@@ -34,7 +35,7 @@ public class FirstFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        final Handler h = new Handler();
+        h = new Handler();
         final int delay = 100; // polling interval in milliseconds
         // Poll the activity for pending home and server commands
         h.postDelayed(new Runnable() {
@@ -59,6 +60,12 @@ public class FirstFragment extends Fragment {
             }
         }, delay);
 
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        h.removeCallbacksAndMessages(null);
     }
     public static void exeJSstatic(String exec){
         // the home page exists once the pager has created this fragment's view
@@ -101,7 +108,9 @@ public class FirstFragment extends Fragment {
     private class MyBrowser extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            if (((PagerActivity)getActivity()).loadsInApp(url)) {
+                view.loadUrl(url);
+            }
             return true;
         }
         @Override public void onPageFinished(WebView view, String url) {

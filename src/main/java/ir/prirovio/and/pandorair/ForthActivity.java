@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 
 public class ForthActivity extends Fragment {
     private static WebView NWB5;
+    private Handler h;
     View dieView;
     public String prevCmd = "";
     private static ForthActivity instance = null;
@@ -36,7 +37,7 @@ public class ForthActivity extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        final Handler h = new Handler();
+        h = new Handler();
         h.postDelayed(new Runnable() {
             private long time = 0;
 
@@ -85,6 +86,12 @@ public class ForthActivity extends Fragment {
         }, 100);
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        h.removeCallbacksAndMessages(null);
+    }
+
     public class WebViewJavaScriptInterface {
 
         private Context context;
@@ -119,7 +126,9 @@ public class ForthActivity extends Fragment {
     private class MyBrowser extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            if (((PagerActivity) getActivity()).loadsInApp(url)) {
+                view.loadUrl(url);
+            }
             return true;
         }
 

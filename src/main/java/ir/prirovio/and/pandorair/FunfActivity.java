@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 
 public class FunfActivity extends Fragment {
     private static WebView NWB6;
+    private Handler h;
     View dieView;
     public String prevCmd = "";
     private static FunfActivity instance = null;
@@ -36,7 +37,7 @@ public class FunfActivity extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        final Handler h = new Handler();
+        h = new Handler();
         h.postDelayed(new Runnable() {
             private long time = 0;
 
@@ -85,6 +86,12 @@ public class FunfActivity extends Fragment {
         }, 100);
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        h.removeCallbacksAndMessages(null);
+    }
+
     public class WebViewJavaScriptInterface {
 
         private Context context;
@@ -119,7 +126,9 @@ public class FunfActivity extends Fragment {
     private class MyBrowser extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            if (((PagerActivity) getActivity()).loadsInApp(url)) {
+                view.loadUrl(url);
+            }
             return true;
         }
 

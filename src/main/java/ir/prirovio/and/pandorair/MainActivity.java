@@ -65,6 +65,7 @@ public class MainActivity extends AppCompatActivity{
         Animation slideLeftw2 = AnimationUtils.loadAnimation(this,R.anim.slide_left_2);
 
         wpanel2.setVisibility(View.VISIBLE);
+        wpanel2.setTranslationX(width);
         wpanel2.animate().translationX(0);
     }
 

@@ -2,6 +2,7 @@ package ir.prirovio.and.pandorair;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.customtabs.CustomTabsIntent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -58,6 +60,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
     public static int lastPGN = 0;
     public static int cuPGN = 0;
     public String lastSchem = "";
+    private Handler h;
 
 
 
@@ -384,6 +387,13 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
     public void onResume(){
         super.onResume();
         checkScanRes();
+        if (mScannerView != null) {mScannerView.setResultHandler(this);mScannerView.startCamera();}
+    }
+
+    @Override
+    public void onPause(){
+        super.onPause();
+        if (mScannerView != null) {mScannerView.stopCamera();}
     }
 
     @Override
@@ -414,8 +424,17 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
         public static void checkScanRes(){
             String res = readScanRes();
             if (isnullValstatic(res) == false) {
-                FirstFragment.exeJSstatic("javascript:set_Barcode('" + res + "');");
+                // readScanRes ends each line with \n
+                FirstFragment.exeJSstatic("javascript:set_Barcode(" + jsString(res.substring(0, res.length() - 1)) + ");");
             }
+        }
+        // A script string holding s, each character but an ASCII letter or digit as a unicode escape, so that no quote, line break or % in s can change the call
+        public static String jsString(String s){
+            StringBuilder sb = new StringBuilder("'");
+            for (char c : s.toCharArray()) {
+                if (c < 128 && Character.isLetterOrDigit(c)) {sb.append(c);} else {sb.append(String.format("\\u%04x", (int) c));}
+            }
+            return sb.append("'").toString();
         }
         public void checkSearchRes(String sid){
             if (isnullValstatic(sid) == false) {
@@ -427,7 +446,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
 
         @Override @TargetApi(Build.VERSION_CODES.JELLY_BEAN)  public void onStart() {
             super.onStart(); hideWait();
-            final Handler h = new Handler();
+            h = new Handler();
             final int delay = 100; //milliseconds
             // Polls for pending schemes, page changes and basket commands
             h.postDelayed(new Runnable() {
@@ -437,7 +456,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
                     if (isnullVal(lastSchem) == false) {
                         dieSchem = lastSchem; lastSchem = "";
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(dieSchem));
-                        startActivity(browserIntent);
+                        try {startActivity(browserIntent);} catch (ActivityNotFoundException e) { e.printStackTrace();}
                     }
 
                     if (lastPGN != cuPGN) {
@@ -459,6 +478,11 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
             }, delay);
         }
 
+    @Override public void onStop() {
+        super.onStop();
+        h.removeCallbacksAndMessages(null);
+    }
+
     public static String readScanRes() {
         String v,ret="";v="scanRes";
         try {
@@ -469,7 +493,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
                 sb.append(line).append("\n");
                 line = reader.readLine();
             }
-            ret = sb.toString() ;
+            ret = sb.toString() ;reader.close();
         } catch (FileNotFoundException e) {
         } catch (UnsupportedEncodingException e) {
         } catch (IOException e) {
@@ -552,7 +576,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
     } ///  loadHtmls
     private class MyBrowser extends WebViewClient {
         @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);return true;
+            if (loadsInApp(url)) {view.loadUrl(url);}return true;
         }
         @Override public void onPageFinished(WebView view, String url)
         {
@@ -560,6 +584,11 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
             hideWait();
         }
     } //MyBrowser
+    // Only the app's own pages load in a view with the app bridge; any other link opens outside the app, as openSchem does
+    public boolean loadsInApp(String url){
+        if (url.startsWith("file:///android_asset/")) {return true;}
+        lastSchem = url;return false;
+    }
     public class WebViewJavaScriptInterface{
         private Context context;
         /*Instantiate the interface and set the context */ public WebViewJavaScriptInterface(Context c) {
@@ -666,7 +695,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
                 sb.append(line).append("\n");
                 line = reader.readLine();
             }
-            ret = sb.toString() ;
+            ret = sb.toString() ;reader.close();
         } catch (FileNotFoundException e) {
         } catch (UnsupportedEncodingException e) {
         } catch (IOException e) {
@@ -701,7 +730,9 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
         Button scbt = (Button) findViewById(R.id.scbtn);scbt.setX(width+100);
     }
 
-    public void manageWBcommands(String msg){ ProgressBar bar = (ProgressBar) findViewById(R.id.pb);
+    public void manageWBcommands(final String msg){ // a page's call comes on the bridge's thread: carry it out on the main thread
+        if (Looper.myLooper() != Looper.getMainLooper()) {runOnUiThread(new Runnable() {@Override public void run() {manageWBcommands(msg);}});return;}
+        ProgressBar bar = (ProgressBar) findViewById(R.id.pb);
         String[] foo = msg.split("#np#"); String param="",cmd = "";
         cmd = foo[0];param = "";try {param = foo[1];}catch (Exception ee){}
         if (cmd.trim().equals("viewLoaded")){ String vn="";vn = param.split("-")[0];

@@ -1,6 +1,9 @@
 package ir.prirovio.and.pandorair;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,6 +19,7 @@ public class SearchActivity extends AppCompatActivity {
 
     public String dieSho="";
     public boolean dogo=false;
+    private Handler h;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +50,7 @@ public class SearchActivity extends AppCompatActivity {
         NWBSearch.loadUrl("http://shop.example/mobile/off/search2.html?search");
 
         // Poll until a page command asks to close the search screen
-        final Handler h = new Handler();
+        h = new Handler();
         h.postDelayed(new Runnable() {
             private long time = 0;
 
@@ -62,6 +66,12 @@ public class SearchActivity extends AppCompatActivity {
             }
         }, 100);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        h.removeCallbacksAndMessages(null);
     }
 
     public class WebViewJavaScriptInterface {
@@ -98,7 +108,16 @@ public class SearchActivity extends AppCompatActivity {
     private class MyBrowser extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            // only the shop's pages load with the app bridge; any other link opens outside the app
+            if (url.startsWith("http://shop.example/mobile/")) {
+                view.loadUrl(url);
+            }
+            else{
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                }
+            }
             return true;
         }
 

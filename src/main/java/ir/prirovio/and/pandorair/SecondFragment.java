@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 
 public class SecondFragment extends Fragment  {
     private static WebView NWB2;
+    private Handler h;
     public String prevCmd = "";
     View dieView;
     private static SecondFragment instance=null;
@@ -47,7 +48,7 @@ public class SecondFragment extends Fragment  {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onStart() {
         super.onStart();
-        final Handler h = new Handler();
+        h = new Handler();
         final int delay = 100; // polling interval in milliseconds
         // Poll the activity for pending gallery commands or a forced gallery load
         h.postDelayed(new Runnable() {
@@ -99,6 +100,12 @@ public class SecondFragment extends Fragment  {
             }
         }, delay);
 
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        h.removeCallbacksAndMessages(null);
     }
     public static void exeJS(String exec){
 
@@ -172,7 +179,9 @@ public class SecondFragment extends Fragment  {
     private class MyBrowser extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            if (((PagerActivity)getActivity()).loadsInApp(url)) {
+                view.loadUrl(url);
+            }
             return true;
         }
         @Override public void onPageFinished(WebView view, String url) {

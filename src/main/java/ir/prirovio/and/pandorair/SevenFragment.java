@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 
 public class SevenFragment extends Fragment  {
     private static WebView NWB8;
+    private Handler h;
     public String prevCmd = "";
     public String LastSearchedShoe="";
 
@@ -46,7 +47,7 @@ public class SevenFragment extends Fragment  {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onStart() {
         super.onStart();
-        final Handler h = new Handler();
+        h = new Handler();
         final int delay = 100; // polling interval in milliseconds
         // Poll the activity for a new search URL and load it when it changes
         h.postDelayed(new Runnable() {
@@ -90,6 +91,12 @@ public class SevenFragment extends Fragment  {
             }
         }, delay);
 
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        h.removeCallbacksAndMessages(null);
     }
     public static SevenFragment newInstance(String text) {
 
@@ -167,7 +174,9 @@ public class SevenFragment extends Fragment  {
     private class MyBrowser extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            if (((PagerActivity) getActivity()).loadsInApp(url)) {
+                view.loadUrl(url);
+            }
             return true;
         }
         @Override public void onPageFinished(WebView view, String url) {

@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 
 public class SixFragment extends Fragment  {
     private static WebView NWB7;
+    private Handler h;
     public String prevCmd = "";
     View dieView;
     private static SixFragment instance=null;
@@ -40,7 +41,7 @@ public class SixFragment extends Fragment  {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onStart() {
         super.onStart();
-        final Handler h = new Handler();
+        h = new Handler();
         final int delay = 100; // polling interval in milliseconds
         // Poll the activity for a forced barcode page load
         h.postDelayed(new Runnable() {
@@ -93,6 +94,12 @@ public class SixFragment extends Fragment  {
             }
         }, delay);
 
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        h.removeCallbacksAndMessages(null);
     }
     public boolean isnullVal(String value){
         boolean ret=(value==null || value.isEmpty())?true:false;
@@ -172,7 +179,9 @@ public class SixFragment extends Fragment  {
     private class MyBrowser extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            if (((PagerActivity)getActivity()).loadsInApp(url)) {
+                view.loadUrl(url);
+            }
             return true;
         }
         @Override public void onPageFinished(WebView view, String url) {

@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 public class ThirdFragment extends Fragment {
 
     private static WebView NWB3;
+    private Handler h;
     public String prevCmd = "";
     View dieView;
 
@@ -38,7 +39,7 @@ public class ThirdFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        final Handler h = new Handler();
+        h = new Handler();
         final ThirdFragment off = this;
         // Polls the activity every 100 ms for pending commands or a forced page load
         h.postDelayed(new Runnable() {
@@ -84,6 +85,12 @@ public class ThirdFragment extends Fragment {
                 h.postDelayed(this, 100);
             }
         }, 100);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        h.removeCallbacksAndMessages(null);
     }
 
     private static ThirdFragment instance = null;
@@ -154,7 +161,9 @@ public class ThirdFragment extends Fragment {
     private class MyBrowser extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            if (((PagerActivity) getActivity()).loadsInApp(url)) {
+                view.loadUrl(url);
+            }
 
             return true;
         }

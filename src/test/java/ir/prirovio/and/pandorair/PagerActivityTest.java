@@ -2,6 +2,7 @@ package ir.prirovio.and.pandorair;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,18 @@ public class PagerActivityTest {
         assertEquals(TM + "server--3--12", url(R.id.NWB0));
         send("viewLoaded#np#server");
         assertTrue(url(R.id.NWB0).startsWith("javascript:setPADB('BCC:3;BasketAd:12;"));
+
+        // the polls stop with the screen, start again with it and end with it
+        controller.pause().stop();
+        send("setUsn#np#u");
+        send("runInsta");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        controller.start().resume();
+        poll();
+        assertEquals("javascript:setUsn('u');", url(R.id.NWB1));
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        controller.pause().stop().destroy();
+        poll();
     }
 
     @Test
@@ -305,7 +318,11 @@ public class PagerActivityTest {
         scanner.handleResult(new Result("4006381333931", null, null, BarcodeFormat.EAN_13));
         assertTrue(scanner.isFinishing());
         controller.resume();
-        assertTrue(url(R.id.NWB1).startsWith("javascript:set_Barcode('4006381333931"));
+        assertEquals("javascript:set_Barcode('4006381333931');", url(R.id.NWB1));
+        Robolectric.buildActivity(ScanActivity.class, scan).setup().get()
+                .handleResult(new Result("It's 5%", null, null, BarcodeFormat.QR_CODE));
+        controller.pause().resume();
+        assertEquals("javascript:set_Barcode('It\\u0027s\\u00205\\u0025');", url(R.id.NWB1));
 
         send("findShoe#np#4006381333931");
         assertEquals(5, page());
@@ -335,6 +352,31 @@ public class PagerActivityTest {
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(scheme[1], view.getDataString());
         }
+
+        // a link to an outside address opens outside the app, away from the bridge; the app's own pages stay
+        send("changePage#np#gallery-1");
+        send("changePage#np#shoe-1");
+        send("openOther#np#about");
+        send(R.id.NWB5, "openStore#np#1");
+        send("findShoe#np#1");
+        send("openModule#np#basket");
+        send("loadSearch");
+        send(R.id.NWBSearch, "loadShoe#np#1");
+        for (int id : new int[]{R.id.NWB0, R.id.NWB1, R.id.NWB2, R.id.NWB3, R.id.NWB4, R.id.NWB5, R.id.NWB6,
+                R.id.NWB7, R.id.NWB8, R.id.NWBSearch}) {
+            String before = url(id);
+            shadowOf(web(id)).getWebViewClient().shouldOverrideUrlLoading(web(id), "http://outside.example/");
+            poll();
+            assertEquals(before, url(id));
+            assertEquals("http://outside.example/", shadowOf(activity).getNextStartedActivity().getDataString());
+            shadowOf(web(id)).getWebViewClient().shouldOverrideUrlLoading(web(id), TM + "about--0--0");
+            assertEquals(TM + "about--0--0", url(id));
+        }
+
+        // with no app for the address nothing opens and the app goes on
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        send("runTeleg");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -377,6 +419,21 @@ public class PagerActivityTest {
         send("showWait");
         shadowOf(web(R.id.NWB1)).getWebViewClient().onPageFinished(web(R.id.NWB1), TM + "home--0--0");
         assertTrue(bar.getX() > 0);
+
+        // a page's call comes on the bridge's own thread and is carried out on the main thread
+        Thread bridge = new Thread(() -> {
+            try {
+                Object app = shadowOf(web(R.id.NWB1)).getJavascriptInterface("app");
+                app.getClass().getMethod("makeToast", String.class, boolean.class).invoke(app, "showWait", false);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertTrue(bar.getX() > 0);
+        poll();
+        assertEquals(0f, bar.getX(), 0f);
     }
 
     @Test
