@@ -78,9 +78,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
     public void handleResult(Result rawResult) {
         mScannerView.stopCamera();
 
-        String sss = "";
-        sss = rawResult.getText();
-        Toast.makeText(this, "scan:: " + sss, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, "scan:: " + rawResult.getText(), Toast.LENGTH_LONG).show();
 
     }
 
@@ -320,8 +318,8 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
         return ret;
     } //getCmd6
 
-    public static final void setPGN(int nn){
-        lastPGN = nn;
+    public static final void setPGN(int page){
+        lastPGN = page;
     } //setPGN
     static Activity thisActivity  = null;
     public static String forceRunStatic="";
@@ -354,7 +352,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
     public String cuCMD0 = "";
     public int prevPGN = 0;
 
-    public String DBThem = "BCC:bcc;BasketAd:basketad;";
+    public String DBTemplate = "BCC:bcc;BasketAd:basketad;";
     public String bcc = "" ,basketad="",cuCMD01 = "",prevbasketad="",prevPADB = "";
     public String lastFCId = "";
     public boolean otherLoaded = false,otherChildLoaded = false,barcodLoaded = false,searchLoaded = false;
@@ -363,12 +361,12 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
 
     public void readBaseDB(){
         String cudb = readPADB();
-        String[] foo = cudb .split(";");
-        try { basketad = (foo[1].split(":"))[1]; }catch (Exception ee){basketad="0";}
-        try { bcc = (foo[0].split(":"))[1]; }catch (Exception ee){bcc="0";}
+        String[] parts = cudb.split(";");
+        try { basketad = (parts[1].split(":"))[1]; }catch (Exception ee){basketad="0";}
+        try { bcc = (parts[0].split(":"))[1]; }catch (Exception ee){bcc="0";}
     }
     public void setCUDB(){
-        String finalDB = DBThem; finalDB = finalDB.replace("bcc",bcc);finalDB = finalDB.replace("basketad",basketad);
+        String finalDB = DBTemplate; finalDB = finalDB.replace("bcc",bcc);finalDB = finalDB.replace("basketad",basketad);
         setPADB(finalDB);
     }
  
@@ -595,8 +593,8 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
             this.context = c;
         }
         /* Pass a command from the web page to the activity */
-        @JavascriptInterface public void makeToast(String insta, boolean lengthLong) {
-            manageWBcommands(insta);
+        @JavascriptInterface public void makeToast(String message, boolean lengthLong) {
+            manageWBcommands(message);
         }
     }
 
@@ -604,14 +602,14 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int height = displaymetrics.heightPixels, width = displaymetrics.widthPixels;
-        ProgressBar v = (ProgressBar) findViewById(R.id.pb);v.setX(width+100);canAct = true;
+        ProgressBar bar = (ProgressBar) findViewById(R.id.pb);bar.setX(width+100);canAct = true;
     } //HideWait
     public void showWait() {
         canAct = false;
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int height = displaymetrics.heightPixels, width = displaymetrics.widthPixels;
-        ProgressBar v = (ProgressBar) findViewById(R.id.pb);v.setX(0);
+        ProgressBar bar = (ProgressBar) findViewById(R.id.pb);bar.setX(0);
     }
 
     public void slidePage2(View view) {
@@ -703,8 +701,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
         return ret;
     } //readPADB
 
-    private void openCustomTab(String ur) {
-        String url = ur;
+    private void openCustomTab(String url) {
         int color = getColor("#980e03");int secondaryColor = getColor("#980e03"); // Build CustomTabIntent
         CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
         intentBuilder.setToolbarColor(color);
@@ -715,9 +712,9 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
         CustomTabActivityHelper.openCustomTab( this, intentBuilder.build(), Uri.parse(url), new WebviewFallback());
     } //OpenCustomTab
 
-    private int getColor(String editText) { int color = Color.LTGRAY;
+    private int getColor(String colorString) { int color = Color.LTGRAY;
         try {
-            color = Color.parseColor(editText);
+            color = Color.parseColor(colorString);
         } catch (NumberFormatException e) {
         }
         return color;
@@ -733,8 +730,8 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
     public void manageWBcommands(final String msg){ // a page's call comes on the bridge's thread: carry it out on the main thread
         if (Looper.myLooper() != Looper.getMainLooper()) {runOnUiThread(new Runnable() {@Override public void run() {manageWBcommands(msg);}});return;}
         ProgressBar bar = (ProgressBar) findViewById(R.id.pb);
-        String[] foo = msg.split("#np#"); String param="",cmd = "";
-        cmd = foo[0];param = "";try {param = foo[1];}catch (Exception ee){}
+        String[] parts = msg.split("#np#"); String param="",cmd = "";
+        cmd = parts[0];param = "";try {param = parts[1];}catch (Exception ee){}
         if (cmd.trim().equals("viewLoaded")){ String vn="";vn = param.split("-")[0];
             switch (vn){
                 case "home":homeLoaded = true;break;
@@ -887,7 +884,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
                 String dieUrl = "http://shop.example/mobile/Paymentor?fi="+lastFCId;
                 openCustomTab(dieUrl);
             } else if (cmd.trim().equals("justLog")){
-            } else if (cmd.trim().equals("setFacResult")){ String exec = "setFacResult('" + param + "','" +foo[2]+ "');"; addCmd4(exec);
+            } else if (cmd.trim().equals("setFacResult")){ String exec = "setFacResult('" + param + "','" +parts[2]+ "');"; addCmd4(exec);
             }
     }
     public static final void go2(int it){

@@ -92,11 +92,11 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     public void manageWBcommands(String msg){
-        String[] foo = msg.split("#np#");
-        String cmd = foo[0];
+        String[] parts = msg.split("#np#");
+        String cmd = parts[0];
         String param = "";
         try {
-            param = foo[1];
+            param = parts[1];
         } catch (Exception e) {
         }
         if (cmd.trim().equals("loadShoe")){

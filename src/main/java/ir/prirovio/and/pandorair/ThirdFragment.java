@@ -40,24 +40,23 @@ public class ThirdFragment extends Fragment {
     public void onStart() {
         super.onStart();
         h = new Handler();
-        final ThirdFragment off = this;
         // Polls the activity every 100 ms for pending commands or a forced page load
         h.postDelayed(new Runnable() {
             private long time = 0;
 
             @Override
             public void run() {
-                boolean dieRun = ((PagerActivity) off.getActivity()).shoeLoaded;
-                if (dieRun) {
-                    String dieCmd = ((PagerActivity) off.getActivity()).getCmd3();
+                boolean canRun = ((PagerActivity) getActivity()).shoeLoaded;
+                if (canRun) {
+                    String dieCmd = ((PagerActivity) getActivity()).getCmd3();
                     if (!isnullVal(dieCmd)) {
                         exeJS(dieCmd);
                     }
                 } else {
-                    String forceRun = ((PagerActivity) off.getActivity()).forceRun;
+                    String forceRun = ((PagerActivity) getActivity()).forceRun;
                     if (forceRun.trim().equals("loadShoe")) {
-                        ((PagerActivity) off.getActivity()).forceRun = "";
-                        String dieUr = ((PagerActivity) off.getActivity()).forceUrl;
+                        ((PagerActivity) getActivity()).forceRun = "";
+                        String dieUr = ((PagerActivity) getActivity()).forceUrl;
                         NWB3 = (WebView) dieView.findViewById(R.id.NWB3);
                         NWB3.getSettings().setJavaScriptEnabled(true);
                         NWB3.addJavascriptInterface(new WebViewJavaScriptInterface(getContext()), "app");
