@@ -26,9 +26,9 @@ public class FirstFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.activity_first_fragment, container, false);
         PagerActivity pa = (PagerActivity)getActivity();
-        NWB1 = loadHtmls((WebView) v.findViewById(R.id.NWB1), pa.forceUrl);
+        NWB1 = loadHtmls(v.findViewById(R.id.NWB1), pa.forceUrl);
         // The hidden server page, the one queue 0 is delivered to
-        NWB0 = loadHtmls((WebView) v.findViewById(R.id.NWB0), "file:///android_asset/tm.html?server--" + pa.bcc + "--" + pa.basketad);
+        NWB0 = loadHtmls(v.findViewById(R.id.NWB0), "file:///android_asset/tm.html?server--" + pa.bcc + "--" + pa.basketad);
         return v;
     }
 

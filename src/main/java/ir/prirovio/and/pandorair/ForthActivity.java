@@ -55,7 +55,7 @@ public class ForthActivity extends Fragment {
                     if (forceRun.trim().equals("loadOther")){
                         ((PagerActivity) getActivity()).forceRun="";
                         String dieUr=((PagerActivity) getActivity()).forceUrl;
-                        NWB5 = (WebView)dieView.findViewById(R.id.NWB5);
+                        NWB5 = dieView.findViewById(R.id.NWB5);
                         NWB5.getSettings().setJavaScriptEnabled(true);
                         NWB5.addJavascriptInterface(new WebViewJavaScriptInterface(getContext()), "app");
                         NWB5.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -146,7 +146,7 @@ public class ForthActivity extends Fragment {
         CookieManager.getInstance().setAcceptCookie(true);
         CookieSyncManager.createInstance(this.getContext());
         CookieSyncManager.getInstance().startSync();
-        NWB5 = (WebView)v.findViewById(R.id.NWB5);
+        NWB5 = v.findViewById(R.id.NWB5);
         NWB5.getSettings().setJavaScriptEnabled(true);
         NWB5.addJavascriptInterface(new WebViewJavaScriptInterface(this.getContext()), "app");
         NWB5.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);

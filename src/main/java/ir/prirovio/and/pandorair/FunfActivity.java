@@ -55,7 +55,7 @@ public class FunfActivity extends Fragment {
                     if (forceRun.trim().equals("loadOtherChild")){
                         ((PagerActivity) getActivity()).forceRun="";
                         String dieUr=((PagerActivity) getActivity()).forceUrl;
-                        NWB6 = (WebView)dieView.findViewById(R.id.NWB6);
+                        NWB6 = dieView.findViewById(R.id.NWB6);
                         NWB6.getSettings().setJavaScriptEnabled(true);
                         NWB6.addJavascriptInterface(new WebViewJavaScriptInterface(getContext()), "app");
                         NWB6.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -146,7 +146,7 @@ public class FunfActivity extends Fragment {
         CookieManager.getInstance().setAcceptCookie(true);
         CookieSyncManager.createInstance(this.getContext());
         CookieSyncManager.getInstance().startSync();
-        NWB6 = (WebView)v.findViewById(R.id.NWB6);
+        NWB6 = v.findViewById(R.id.NWB6);
         NWB6.getSettings().setJavaScriptEnabled(true);
         NWB6.addJavascriptInterface(new WebViewJavaScriptInterface(this.getContext()), "app");
         NWB6.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);

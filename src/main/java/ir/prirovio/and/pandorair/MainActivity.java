@@ -27,19 +27,19 @@ public class MainActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         loadHtmls();
-        wpanel1 = (ViewGroup) findViewById(R.id.wpanel1);
+        wpanel1 = findViewById(R.id.wpanel1);
         wpanel1.setVisibility(View.INVISIBLE);
-        wpanel2 = (ViewGroup) findViewById(R.id.wpanel2);
+        wpanel2 = findViewById(R.id.wpanel2);
         wpanel2.setVisibility(View.INVISIBLE);
-        hiddenPanel = (ViewGroup) findViewById(R.id.hiddenPanel);
+        hiddenPanel = findViewById(R.id.hiddenPanel);
 
     }
 
     private void loadHtmls(){
-        WebView wb1 = (WebView)findViewById(R.id.wb1);
+        WebView wb1 = findViewById(R.id.wb1);
         wb1.loadUrl("file:///android_asset/tm1.html");
 
-        WebView wb2 = (WebView)findViewById(R.id.wb2);
+        WebView wb2 = findViewById(R.id.wb2);
         wb2.loadUrl("file:///android_asset/tm2.html");
 
     }

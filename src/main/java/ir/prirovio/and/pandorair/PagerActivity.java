@@ -404,19 +404,19 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int height = displaymetrics.heightPixels,width = displaymetrics.widthPixels;
 
-            Button scbt = (Button) findViewById(R.id.scbtn);scbt.setX(width+100);
+            Button scbt = findViewById(R.id.scbtn);scbt.setX(width+100);
             View touchView = findViewById(R.id.viewPager);
             touchView.setOnTouchListener(new View.OnTouchListener() {@Override public boolean onTouch(View v, MotionEvent event) {return true;}});
 
             readBaseDB();
             forceUrl = "file:///android_asset/tm.html?home--"+bcc+"--"+basketad;
 
-            isPanelShown = false;wpanel1 = (ViewGroup) findViewById(R.id.wpanel1);wpanel1.setVisibility(ViewGroup.INVISIBLE);
-            isPanelShown2 = false;wpanel2 = (ViewGroup) findViewById(R.id.wpanel2);wpanel2.setVisibility(ViewGroup.INVISIBLE);
-            pager = (CustomViewPager) findViewById(R.id.viewPager);pager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
+            isPanelShown = false;wpanel1 = findViewById(R.id.wpanel1);wpanel1.setVisibility(ViewGroup.INVISIBLE);
+            isPanelShown2 = false;wpanel2 = findViewById(R.id.wpanel2);wpanel2.setVisibility(ViewGroup.INVISIBLE);
+            pager = findViewById(R.id.viewPager);pager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
             pager.addOnPageChangeListener(this);pager.setOnTouchListener(new View.OnTouchListener() {@Override public boolean onTouch(View v, MotionEvent event) {return true;}});
             pager.disableScroll(true);pager.setOffscreenPageLimit(12);
-            radioGroup = (RadioGroup) findViewById(R.id.radiogroup);radioGroup.setOnCheckedChangeListener(this);
+            radioGroup = findViewById(R.id.radiogroup);radioGroup.setOnCheckedChangeListener(this);
     }
 
         public static void checkScanRes(){
@@ -530,7 +530,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
         CookieManager.getInstance().setAcceptCookie(true);CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().startSync();
 
-        NWBSearch = (WebView) findViewById(R.id.NWBSearch);NWBSearch.getSettings().setJavaScriptEnabled(true);
+        NWBSearch = findViewById(R.id.NWBSearch);NWBSearch.getSettings().setJavaScriptEnabled(true);
         NWBSearch.addJavascriptInterface(new WebViewJavaScriptInterface(this), "app");
         NWBSearch.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (android.os.Build.VERSION.SDK_INT >= 19) {
@@ -554,7 +554,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
         CookieManager.getInstance().setAcceptCookie(true);CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().startSync();
 
-        NWB4 = (WebView) findViewById(R.id.NWB4);NWB4.getSettings().setJavaScriptEnabled(true);
+        NWB4 = findViewById(R.id.NWB4);NWB4.getSettings().setJavaScriptEnabled(true);
         NWB4.addJavascriptInterface(new WebViewJavaScriptInterface(this), "app");
         NWB4.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (android.os.Build.VERSION.SDK_INT >= 19) {
@@ -602,14 +602,14 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int height = displaymetrics.heightPixels, width = displaymetrics.widthPixels;
-        ProgressBar bar = (ProgressBar) findViewById(R.id.pb);bar.setX(width+100);canAct = true;
+        ProgressBar bar = findViewById(R.id.pb);bar.setX(width+100);canAct = true;
     } //HideWait
     public void showWait() {
         canAct = false;
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int height = displaymetrics.heightPixels, width = displaymetrics.widthPixels;
-        ProgressBar bar = (ProgressBar) findViewById(R.id.pb);bar.setX(0);
+        ProgressBar bar = findViewById(R.id.pb);bar.setX(0);
     }
 
     public void slidePage2(View view) {
@@ -724,12 +724,12 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int height = displaymetrics.heightPixels, width = displaymetrics.widthPixels;
-        Button scbt = (Button) findViewById(R.id.scbtn);scbt.setX(width+100);
+        Button scbt = findViewById(R.id.scbtn);scbt.setX(width+100);
     }
 
     public void manageWBcommands(final String msg){ // a page's call comes on the bridge's thread: carry it out on the main thread
         if (Looper.myLooper() != Looper.getMainLooper()) {runOnUiThread(new Runnable() {@Override public void run() {manageWBcommands(msg);}});return;}
-        ProgressBar bar = (ProgressBar) findViewById(R.id.pb);
+        ProgressBar bar = findViewById(R.id.pb);
         String[] parts = msg.split("#np#"); String param="",cmd = "";
         cmd = parts[0];param = "";try {param = parts[1];}catch (Exception ee){}
         if (cmd.trim().equals("viewLoaded")){ String vn="";vn = param.split("-")[0];

@@ -25,7 +25,7 @@ public class SearchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        WebView NWBSearch = (WebView)findViewById(R.id.NWBSearch);
+        WebView NWBSearch = findViewById(R.id.NWBSearch);
         NWBSearch.getSettings().setJavaScriptEnabled(true);
         NWBSearch.addJavascriptInterface(new WebViewJavaScriptInterface(this), "app");
         NWBSearch.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);

@@ -67,7 +67,7 @@ public class SecondFragment extends Fragment  {
                     if (forceRun.trim().equals("loadGallery")){
                         ((PagerActivity)getActivity()).forceRun="";
                         String dieUr=((PagerActivity)getActivity()).forceUrl;
-                        NWB2= (WebView) dieView.findViewById(R.id.NWB2);
+                        NWB2= dieView.findViewById(R.id.NWB2);
                         NWB2.getSettings().setJavaScriptEnabled(true);
                         NWB2.addJavascriptInterface(new WebViewJavaScriptInterface(getContext()), "app");
 
@@ -117,7 +117,7 @@ public class SecondFragment extends Fragment  {
         android.webkit.CookieManager.getInstance().setAcceptCookie(true);
         android.webkit.CookieSyncManager.createInstance(getContext());
         android.webkit.CookieSyncManager.getInstance().startSync();
-        NWB2= (WebView) v.findViewById(R.id.NWB2);
+        NWB2= v.findViewById(R.id.NWB2);
         NWB2.getSettings().setJavaScriptEnabled(true);
         NWB2.addJavascriptInterface(new WebViewJavaScriptInterface(getContext()), "app");
 

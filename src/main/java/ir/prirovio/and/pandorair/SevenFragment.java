@@ -59,7 +59,7 @@ public class SevenFragment extends Fragment  {
                 if (!isnullVal(((PagerActivity) getActivity()).LastSearchedShoe) && LastSearchedShoe != (((PagerActivity) getActivity()).LastSearchedShoe)) {
                    LastSearchedShoe= ((PagerActivity) getActivity()).LastSearchedShoe;
 
-                    NWB8 = (WebView) dieView.findViewById(R.id.NWB8);
+                    NWB8 = dieView.findViewById(R.id.NWB8);
                     NWB8.getSettings().setJavaScriptEnabled(true);
                     NWB8.addJavascriptInterface(new WebViewJavaScriptInterface(getContext()), "app");
 
@@ -124,7 +124,7 @@ public class SevenFragment extends Fragment  {
         android.webkit.CookieManager.getInstance().setAcceptCookie(true);
         android.webkit.CookieSyncManager.createInstance(getContext());
         android.webkit.CookieSyncManager.getInstance().startSync();
-        NWB8= (WebView) v.findViewById(R.id.NWB8);
+        NWB8= v.findViewById(R.id.NWB8);
         NWB8.getSettings().setJavaScriptEnabled(true);
         NWB8.addJavascriptInterface(new WebViewJavaScriptInterface(getContext()), "app");
 

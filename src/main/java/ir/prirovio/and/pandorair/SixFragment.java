@@ -58,7 +58,7 @@ public class SixFragment extends Fragment  {
                     ((PagerActivity)getActivity()).barcodLoaded=true;
                     ((PagerActivity)getActivity()).forceRun="";
                     String dieUr=((PagerActivity)getActivity()).forceUrl;
-                    NWB7= (WebView) dieView.findViewById(R.id.NWB7);
+                    NWB7= dieView.findViewById(R.id.NWB7);
                     NWB7.getSettings().setJavaScriptEnabled(true);
                     NWB7.addJavascriptInterface(new WebViewJavaScriptInterface(getContext()), "app");
 
@@ -129,7 +129,7 @@ public class SixFragment extends Fragment  {
         android.webkit.CookieManager.getInstance().setAcceptCookie(true);
         android.webkit.CookieSyncManager.createInstance(getContext());
         android.webkit.CookieSyncManager.getInstance().startSync();
-        NWB7= (WebView) v.findViewById(R.id.NWB7);
+        NWB7= v.findViewById(R.id.NWB7);
         NWB7.getSettings().setJavaScriptEnabled(true);
         NWB7.addJavascriptInterface(new WebViewJavaScriptInterface(getContext()), "app");
 

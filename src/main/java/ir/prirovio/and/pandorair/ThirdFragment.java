@@ -57,7 +57,7 @@ public class ThirdFragment extends Fragment {
                     if (forceRun.trim().equals("loadShoe")) {
                         ((PagerActivity) getActivity()).forceRun = "";
                         String dieUr = ((PagerActivity) getActivity()).forceUrl;
-                        NWB3 = (WebView) dieView.findViewById(R.id.NWB3);
+                        NWB3 = dieView.findViewById(R.id.NWB3);
                         NWB3.getSettings().setJavaScriptEnabled(true);
                         NWB3.addJavascriptInterface(new WebViewJavaScriptInterface(getContext()), "app");
                         NWB3.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -114,7 +114,7 @@ public class ThirdFragment extends Fragment {
         CookieManager.getInstance().setAcceptCookie(true);
         CookieSyncManager.createInstance(getContext());
         CookieSyncManager.getInstance().startSync();
-        NWB3 = (WebView) v.findViewById(R.id.NWB3);
+        NWB3 = v.findViewById(R.id.NWB3);
         // Allow javascript codes in html
         NWB3.getSettings().setJavaScriptEnabled(true);
         // Add javascript interface
