@@ -39,7 +39,6 @@ public class FirstFragment extends Fragment {
         final int delay = 100; // polling interval in milliseconds
         // Poll the activity for pending home and server commands
         h.postDelayed(new Runnable() {
-
             @Override
             public void run() {
                 PagerActivity pa = (PagerActivity)getActivity();

@@ -39,8 +39,6 @@ public class ForthActivity extends Fragment {
         super.onStart();
         h = new Handler();
         h.postDelayed(new Runnable() {
-            private long time = 0;
-
             @Override
             public void run() {
                 boolean canRun=((PagerActivity) getActivity()).otherLoaded;
@@ -169,8 +167,7 @@ public class ForthActivity extends Fragment {
         NWB5.clearCache(true);
         NWB5.setVerticalScrollBarEnabled(false);
         NWB5.getSettings().setAllowUniversalAccessFromFileURLs(true);
-        String tp="";
-        String prm=tp;
+        String prm="";
         NWB5.loadUrl("file:///android_asset/tm.html?"+prm);
     }
 

@@ -39,8 +39,6 @@ public class FunfActivity extends Fragment {
         super.onStart();
         h = new Handler();
         h.postDelayed(new Runnable() {
-            private long time = 0;
-
             @Override
             public void run() {
                 boolean canRun=((PagerActivity) getActivity()).otherChildLoaded;
@@ -169,8 +167,7 @@ public class FunfActivity extends Fragment {
         NWB6.clearCache(true);
         NWB6.setVerticalScrollBarEnabled(false);
         NWB6.getSettings().setAllowUniversalAccessFromFileURLs(true);
-        String tp="";
-        String prm=tp;
+        String prm="";
         NWB6.loadUrl("file:///android_asset/tm.html?"+prm);
     }
 

@@ -55,7 +55,6 @@ public class MainActivity extends AppCompatActivity{
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int height = size.y;
 
         wpanel2.setTop(0);
         wpanel2.setLeft(width);
@@ -73,7 +72,6 @@ public class MainActivity extends AppCompatActivity{
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
         int height = size.y;
 
         wpanel1.setTop(height);

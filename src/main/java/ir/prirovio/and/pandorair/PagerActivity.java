@@ -402,7 +402,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int height = displaymetrics.heightPixels,width = displaymetrics.widthPixels;
+        int width = displaymetrics.widthPixels;
 
             Button scbt = findViewById(R.id.scbtn);scbt.setX(width+100);
             View touchView = findViewById(R.id.viewPager);
@@ -448,11 +448,9 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
             final int delay = 100; //milliseconds
             // Polls for pending schemes, page changes and basket commands
             h.postDelayed(new Runnable() {
-                private long time = 0;
                 public void run() {
-                    String dieSchem = "";
                     if (isnullVal(lastSchem) == false) {
-                        dieSchem = lastSchem; lastSchem = "";
+                        String dieSchem = lastSchem; lastSchem = "";
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(dieSchem));
                         try {startActivity(browserIntent);} catch (ActivityNotFoundException e) { e.printStackTrace();}
                     }
@@ -466,7 +464,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
                         } else {pager.setCurrentItem(cuPGN);}
                     }
                     if (basketLoaded == true) {
-                        String dieCmd = "";dieCmd = getCmd4();
+                        String dieCmd = getCmd4();
                         if (isnullVal(dieCmd) == false) {exeJS1(dieCmd);}
 
                     }
@@ -482,9 +480,9 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
     }
 
     public static String readScanRes() {
-        String v,ret="";v="scanRes";
+        String ret="";
         try {
-            FileInputStream inputS = thisActivity .openFileInput(v);
+            FileInputStream inputS = thisActivity.openFileInput("scanRes");
             InputStreamReader isr = new InputStreamReader(inputS, "UTF-8");
             BufferedReader reader = new BufferedReader(isr);StringBuilder sb = new StringBuilder();String line = reader.readLine();
             while (line != null) {
@@ -499,10 +497,10 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
         return ret;
     } //readScanRes
 
-    public void goBack(){ int cup = 0;
+    public void goBack(){
         if (isPanelShown) {slideUpDown2();lastPGN = cuPGN = -2;} else {
             if (isPanelShown2) {slideUpDown3();lastPGN = cuPGN = -4;} else {
-                cup =pager.getCurrentItem();
+                int cup = pager.getCurrentItem();
                     switch (cup){
                         case 0:finish();System.exit(0);break;
                         case 1:setPGN(0);pager.setCurrentItem(0);addCmd2("clean2Load();");break;
@@ -601,14 +599,13 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
     public void hideWait() {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int height = displaymetrics.heightPixels, width = displaymetrics.widthPixels;
+        int width = displaymetrics.widthPixels;
         ProgressBar bar = findViewById(R.id.pb);bar.setX(width+100);canAct = true;
     } //HideWait
     public void showWait() {
         canAct = false;
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int height = displaymetrics.heightPixels, width = displaymetrics.widthPixels;
         ProgressBar bar = findViewById(R.id.pb);bar.setX(0);
     }
 
@@ -669,24 +666,24 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
       cuCMD0 = exec;
     } //execJS
 
-    public void add2BOK(String prm){String v="",ret="";v="PADB";
+    public void add2BOK(String prm){
 
-        ret = "BCC:"+prm+";";
-        try {FileOutputStream outputStream = openFileOutput(v, Context.MODE_PRIVATE);
+        String ret = "BCC:"+prm+";";
+        try {FileOutputStream outputStream = openFileOutput("PADB", Context.MODE_PRIVATE);
             outputStream.write(ret.getBytes());outputStream.close();
         } catch (Exception e) { e.printStackTrace();
         }
     } //add2BOK
-    public void setPADB(String prm){String v="",ret="";v="PADB";ret = prm;
-        try {FileOutputStream outputStream = openFileOutput(v, Context.MODE_PRIVATE);
-            outputStream.write(ret.getBytes());outputStream.close();
+    public void setPADB(String prm){
+        try {FileOutputStream outputStream = openFileOutput("PADB", Context.MODE_PRIVATE);
+            outputStream.write(prm.getBytes());outputStream.close();
         } catch (Exception e) { e.printStackTrace();
         }
     } //setPADB
     public String readPADB() {
-        String v,ret="";v="PADB";
+        String ret="";
         try {
-            FileInputStream inputS = openFileInput(v);
+            FileInputStream inputS = openFileInput("PADB");
             InputStreamReader isr = new InputStreamReader(inputS, "UTF-8");
             BufferedReader reader = new BufferedReader(isr);StringBuilder sb = new StringBuilder();String line = reader.readLine();
             while (line != null) {
@@ -723,16 +720,15 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
     public void hideScanner() {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int height = displaymetrics.heightPixels, width = displaymetrics.widthPixels;
+        int width = displaymetrics.widthPixels;
         Button scbt = findViewById(R.id.scbtn);scbt.setX(width+100);
     }
 
     public void manageWBcommands(final String msg){ // a page's call comes on the bridge's thread: carry it out on the main thread
         if (Looper.myLooper() != Looper.getMainLooper()) {runOnUiThread(new Runnable() {@Override public void run() {manageWBcommands(msg);}});return;}
-        ProgressBar bar = findViewById(R.id.pb);
-        String[] parts = msg.split("#np#"); String param="",cmd = "";
-        cmd = parts[0];param = "";try {param = parts[1];}catch (Exception ee){}
-        if (cmd.trim().equals("viewLoaded")){ String vn="";vn = param.split("-")[0];
+        String[] parts = msg.split("#np#");
+        String cmd = parts[0], param = "";try {param = parts[1];}catch (Exception ee){}
+        if (cmd.trim().equals("viewLoaded")){ String vn = param.split("-")[0];
             switch (vn){
                 case "home":homeLoaded = true;break;
                 case "account":basketLoaded = true;break;
@@ -768,9 +764,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
                 cuCMD3 = "javascript:setPADB('" + PADBC + "');";
                 exec = "setPADB('" + PADBC + "');";addCmd3(exec);
             } else if (cmd.trim().equals("setBasketAd")){
-                String PADBC = readPADB();
                 basketad = param.split(",")[0];bcc = param.split(",")[1];setCUDB();
-                String exec = "javascript:setBasketAd('" + param + "');";
             } else if (cmd.trim().equals("showWait")){
                 showWait();
             } else if (cmd.trim().equals("hideWait")){
@@ -805,8 +799,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
                 if (param.indexOf("diebelt") > -1) {
                 }
 
-            } else if (cmd.trim().equals("change2Bak")){ int cup = 0;
-                cup =pager.getCurrentItem();
+            } else if (cmd.trim().equals("change2Bak")){ int cup = pager.getCurrentItem();
                     switch (cup) {
                         case 0: finish();System.exit(0);break;
                         case 1:setPGN(0);pager.setCurrentItem(0);addCmd2("clean2Load();");break;

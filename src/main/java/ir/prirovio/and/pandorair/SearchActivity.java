@@ -52,8 +52,6 @@ public class SearchActivity extends AppCompatActivity {
         // Poll until a page command asks to close the search screen
         h = new Handler();
         h.postDelayed(new Runnable() {
-            private long time = 0;
-
             @Override
             public void run() {
                 if (dogo){

@@ -40,8 +40,7 @@ public class SecondFragment extends Fragment  {
     }
 
     public boolean isnullVal(String value){
-        boolean ret=(value==null || value.isEmpty())?true:false;
-        return ret;
+        return value==null || value.isEmpty();
     }
 
     @Override
@@ -52,8 +51,6 @@ public class SecondFragment extends Fragment  {
         final int delay = 100; // polling interval in milliseconds
         // Poll the activity for pending gallery commands or a forced gallery load
         h.postDelayed(new Runnable() {
-        private long time = 0;
-
             @Override
             public void run() {
                 boolean canRun= ((PagerActivity)getActivity()).galleryLoaded;

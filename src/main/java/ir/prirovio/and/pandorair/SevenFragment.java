@@ -23,8 +23,7 @@ public class SevenFragment extends Fragment  {
     public String LastSearchedShoe="";
 
     public boolean isnullVal(String value){
-        boolean ret=(value==null || value.isEmpty())?true:false;
-        return ret;
+        return value==null || value.isEmpty();
     }
     View dieView;
 
@@ -51,8 +50,6 @@ public class SevenFragment extends Fragment  {
         final int delay = 100; // polling interval in milliseconds
         // Poll the activity for a new search URL and load it when it changes
         h.postDelayed(new Runnable() {
-            private long time = 0;
-
             @Override
             public void run() {
 

@@ -45,14 +45,11 @@ public class SixFragment extends Fragment  {
         final int delay = 100; // polling interval in milliseconds
         // Poll the activity for a forced barcode page load
         h.postDelayed(new Runnable() {
-            private long time = 0;
-
             @Override
             public void run() {
 
 
 
-                boolean canRun= ((PagerActivity)getActivity()).barcodLoaded;
                 String forceRun=((PagerActivity)getActivity()).forceRun;
                 if (forceRun.trim().equals("barcode")){
                     ((PagerActivity)getActivity()).barcodLoaded=true;
@@ -102,8 +99,7 @@ public class SixFragment extends Fragment  {
         h.removeCallbacksAndMessages(null);
     }
     public boolean isnullVal(String value){
-        boolean ret=(value==null || value.isEmpty())?true:false;
-        return ret;
+        return value==null || value.isEmpty();
     }
 
     public static SixFragment newInstance(String text) {

@@ -42,8 +42,6 @@ public class ThirdFragment extends Fragment {
         h = new Handler();
         // Polls the activity every 100 ms for pending commands or a forced page load
         h.postDelayed(new Runnable() {
-            private long time = 0;
-
             @Override
             public void run() {
                 boolean canRun = ((PagerActivity) getActivity()).shoeLoaded;
@@ -142,7 +140,7 @@ public class ThirdFragment extends Fragment {
         // Get html file and load it into webbiew
 
         String prm = "";
-        NWB3.loadUrl("file:///android_asset/" + "tm" + ".html?" + prm);
+        NWB3.loadUrl("file:///android_asset/tm.html?" + prm);
 
     }
 
