@@ -531,7 +531,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
         NWBSearch = findViewById(R.id.NWBSearch);NWBSearch.getSettings().setJavaScriptEnabled(true);
         NWBSearch.addJavascriptInterface(new WebViewJavaScriptInterface(this), "app");
         NWBSearch.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             NWBSearch.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             NWBSearch.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -555,7 +555,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
         NWB4 = findViewById(R.id.NWB4);NWB4.getSettings().setJavaScriptEnabled(true);
         NWB4.addJavascriptInterface(new WebViewJavaScriptInterface(this), "app");
         NWB4.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             NWB4.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             NWB4.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

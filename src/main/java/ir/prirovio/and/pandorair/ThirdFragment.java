@@ -35,7 +35,7 @@ public class ThirdFragment extends Fragment {
         return v;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onStart() {
         super.onStart();
@@ -107,7 +107,7 @@ public class ThirdFragment extends Fragment {
 
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void loadHtmls(View v) {
         CookieManager.getInstance().setAcceptCookie(true);
         CookieSyncManager.createInstance(getContext());
