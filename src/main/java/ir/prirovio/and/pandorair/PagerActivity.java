@@ -956,7 +956,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
         } //Fragment GetItem
         @Override public int getCount() {return NUMBER_OF_PAGES;
         } //GetCount
-    } //MyPagerAdaprter
+    } //MyPagerAdapter
 
     void slidePopView(){String v = "javascript:setPage('" + cuPage + "');";
         DisplayMetrics displaymetrics = new DisplayMetrics();

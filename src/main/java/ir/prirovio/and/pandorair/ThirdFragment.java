@@ -137,7 +137,7 @@ public class ThirdFragment extends Fragment {
         NWB3.setVerticalScrollBarEnabled(false);
         NWB3.getSettings().setAllowUniversalAccessFromFileURLs(true);
 
-        // Get html file and load it into webbiew
+        // Get html file and load it into the webview
 
         String prm = "";
         NWB3.loadUrl("file:///android_asset/tm.html?" + prm);
