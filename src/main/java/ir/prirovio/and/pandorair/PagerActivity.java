@@ -604,8 +604,6 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
     } //HideWait
     public void showWait() {
         canAct = false;
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         ProgressBar bar = findViewById(R.id.pb);bar.setX(0);
     }
 
